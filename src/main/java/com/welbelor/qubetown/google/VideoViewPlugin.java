@@ -1,0 +1,591 @@
+package com.welbelor.qubetown.google;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Point;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.support.annotation.RequiresApi;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class VideoViewPlugin implements
+		MediaPlayer.OnCompletionListener,
+		MediaPlayer.OnPreparedListener,
+		MediaPlayer.OnErrorListener,
+		SurfaceHolder.Callback
+{
+	private static final String TAG = "UnityMediaPlayer";
+	private static final float DEFAULT_HDIP_DENSITY_SCALE = 1.5f;
+	private VideoView videoView;
+	private String videoURL = "";
+	private String callbackObjName = "";
+	private static RelativeLayout layout = null;
+	private FrameLayout closePopLayout;
+	Button skipBtn;
+	private int currentVideoPosition = 0;							// 내려간 위치
+	private StrokeTextView subtitleView;
+	private SubtitleThread subtitleThread;
+	long startTime;													// 실행 시간
+	long durationTime = 0;											// 실행한 총 시간
+
+	float height = 1080;
+	float width = 1920;
+	float displayMargins = 0;
+
+	String skipBtnLabel          = "건너 뛰 기 ";
+	String popupTitleLabel       = "알 림";
+	String textLabel             = "고 만 볼 래 ?";
+	String leftBtnLabel          = "계 속 볼 래";
+	String rightBtnLabel         = "그 만 볼 래";
+
+	List<SubtitleClass> subtitleClassList = new ArrayList<SubtitleClass>();
+
+	public void Init(String _callbackObjName,
+			String _videoURL,
+			String _skipBtnLabel,
+			String _popupTitleLabel,
+			String _textLabel,
+			String _leftBtnLabel,
+			String _rightBtnLabel)
+	{
+		isStartVideo = false;
+		
+		callbackObjName = _callbackObjName;
+		videoURL = _videoURL;
+		skipBtnLabel = _skipBtnLabel;
+		popupTitleLabel = _popupTitleLabel;
+		textLabel = _textLabel;
+		leftBtnLabel = _leftBtnLabel;
+		rightBtnLabel = _rightBtnLabel;
+
+		displayMargins = 0;
+		GetMarginsValue();
+
+		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+		_unityPlayerActivity.runOnUiThread(new Runnable() {
+			@SuppressWarnings("deprecation")
+			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
+			@TargetApi(21)
+			@Override
+			public void run() {
+				Destroy();
+				File vedioFile = new File(videoURL);
+				if(vedioFile.exists()){
+					if(layout == null) {
+						layout = new RelativeLayout(_unityPlayerActivity);
+						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+								RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+						_unityPlayerActivity.addContentView(layout, lp);
+						layout.setBackgroundColor(Color.BLACK);
+					}
+					layout.setVisibility(View.VISIBLE);
+					layout.setFocusable(true);
+					layout.setFocusableInTouchMode(true);
+
+					videoView = new VideoView(_unityPlayerActivity);
+					videoView.setVideoURI(Uri.parse(videoURL));
+					videoView.setOnCompletionListener(VideoViewPlugin.this);
+					videoView.setOnPreparedListener(VideoViewPlugin.this);
+					videoView.setOnErrorListener(VideoViewPlugin.this);
+					videoView.setZOrderMediaOverlay(true);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+							LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+					lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					videoView.setLayoutParams(lp);
+					layout.addView(videoView);
+					videoView.getHolder().addCallback(VideoViewPlugin.this);
+
+					startTime = System.currentTimeMillis();
+					videoView.start();
+
+					isStartVideo = true;
+
+					FrameLayout.LayoutParams _skipBtnParams = new FrameLayout.LayoutParams(
+							(int)(188*displayMargins), (int)(82*displayMargins)
+					);
+
+					skipBtn = new Button(_unityPlayerActivity);
+					skipBtn.setBackgroundResource(R.drawable.skip_button);
+					skipBtn.setLayoutParams(_skipBtnParams);
+					skipBtn.setText(skipBtnLabel);
+					skipBtn.setOnTouchListener(skipBtnTouchEvent);
+					skipBtn.setX(1700 * displayMargins);
+					skipBtn.setY(30 * displayMargins);
+					layout.addView(skipBtn);
+					skipBtn.setVisibility(View.GONE);
+
+					MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+					phoneStateListener.Init(videoView, startTime);
+
+					TelephonyManager telephonyManager = (TelephonyManager)_unityPlayerActivity.getSystemService(Context.TELEPHONY_SERVICE);
+					telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+
+					IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
+					filter.addAction("android.intent.action.SCREEN_ON");
+					filter.addAction("android.intent.action.SCREEN_OFF");
+					_unityPlayerActivity.registerReceiver(
+							new BroadcastReceiver() {
+								@Override
+								public void onReceive(Context context, Intent intent) {
+									if(videoView != null) {
+										if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
+											Log.d(TAG, "isPlaying - " + videoView.isPlaying());
+											currentVideoPosition = videoView.getCurrentPosition();
+											videoView.pause();
+											durationTime += System.currentTimeMillis() - startTime;
+											Log.d(TAG, "SCREEN_OFF - " + currentVideoPosition);
+										} else if (intent.getAction().equals(Intent.ACTION_USER_PRESENT)) {
+											Log.d(TAG, "isPlaying - " + videoView.isPlaying());
+											videoView.resume();
+											if(durationTime != 0)
+											{
+												videoView.seekTo((int) durationTime);
+												startTime = System.currentTimeMillis();
+												Log.d(TAG, "durationTime - " + durationTime);
+											}
+											Log.d(TAG, "USER_PRESENT - " + currentVideoPosition);
+										}
+									}
+								}
+							},
+							filter
+					);
+
+					subtitleView = new StrokeTextView(_unityPlayerActivity);
+					RelativeLayout.LayoutParams _subtitleParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+
+					_subtitleParam.bottomMargin = (int) (40 * displayMargins);
+					_subtitleParam.topMargin = (int) (800 * displayMargins);
+
+
+					subtitleView.setLayoutParams(_subtitleParam);
+					subtitleView.setTextSize(20);
+					subtitleView.setTextColor(Color.WHITE);
+					subtitleView.setBackgroundColor(Color.TRANSPARENT);
+					subtitleView.setGravity(Gravity.CENTER);
+					subtitleView.EnableStroke(true, 4, Color.BLACK);
+					subtitleView.setText("");
+					subtitleView.setVisibility(View.VISIBLE);
+
+					layout.addView(subtitleView);
+				}
+
+				subtitleThread = new SubtitleThread();
+				subtitleThread.isStart = true;
+				subtitleThread.start();
+
+				return;
+			}
+		});
+	}
+
+	public void ShowSkipBtn()
+	{
+		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+		_unityPlayerActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(skipBtn != null) {
+					skipBtn.setVisibility(View.VISIBLE);
+				}
+				return;
+			}
+		});
+	}
+
+	public void SetSubtitle(final String _subtitleJsonData)
+	{
+		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+		_unityPlayerActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "SetSubtitle isStartVideo - " + isStartVideo + " _subtitleJsonData - " + _subtitleJsonData);
+
+				if(subtitleClassList == null)
+				{
+					subtitleClassList = new ArrayList<>();
+				}
+
+				try
+				{
+					JSONArray jsonArray = new JSONArray(_subtitleJsonData);
+					for(int i = 0; i < jsonArray.length(); i++)
+					{
+						JSONObject jObject = jsonArray.getJSONObject(i);
+						SubtitleClass subtitleClass = new SubtitleClass();
+						subtitleClass.startTime = jObject.getLong("startTime");
+						subtitleClass.subtitle = jObject.getString("subtitle");
+						subtitleClassList.add(subtitleClass);
+					}
+				}catch (Exception e)
+				{
+					Log.e(TAG, e.getMessage());
+				}
+				Log.d(TAG, "End SubTitle");
+			}
+		});
+	}
+
+	private int lastIndex = 0;
+
+	boolean isStartVideo = true;
+
+	private void UpdateSubtitle()
+	{
+		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+		_unityPlayerActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Log.d(TAG, "UpdateSubtitle");
+				if(lastIndex < subtitleClassList.size())
+				{
+					Log.d(TAG, "UpdateSubtitle index : " + lastIndex + " durationTime : " + (System.currentTimeMillis() - startTime) + " subtitleTime : " + subtitleClassList.get(lastIndex).startTime);
+					if(System.currentTimeMillis() - startTime >= subtitleClassList.get(lastIndex).startTime)
+					{
+						Log.d(TAG, "UpdateSubtitle index : " + lastIndex + " subtitle : " + subtitleClassList.get(lastIndex).subtitle);
+						subtitleView.setText(subtitleClassList.get(lastIndex).subtitle);
+						lastIndex++;
+					}
+				}
+			}
+		});
+	}
+
+	private void GetMarginsValue()
+	{
+		if(displayMargins == 0) {
+			Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+			Display display = _unityPlayerActivity.getWindowManager().getDefaultDisplay();
+			Point size = new Point();
+			display.getSize(size);
+			float _width   = (float)size.x;
+			float _height  = (float)size.y;
+			float _screenRatio = _width/ _height;
+
+			if(_screenRatio > 1.75f && _screenRatio < 1.8f) {
+				displayMargins = 1.0f;
+			}
+
+			float _tempTemsp = 0;
+
+			if(_screenRatio > 1.75f) {
+				_tempTemsp = _height / height;
+				displayMargins = _tempTemsp;
+			}
+			else {
+				_tempTemsp = _width / width;
+				displayMargins = _tempTemsp;
+			}
+		}
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer mediaPlayer) {
+		Log.d(TAG, "isPlaying - " + mediaPlayer.isPlaying());
+		Log.d(TAG, "onCompletion currentPosition" + mediaPlayer.getCurrentPosition());
+		UnityPlayer.UnitySendMessage(callbackObjName, "onVideoFinish", "");
+		Destroy();
+	}
+
+	@Override
+	public void onPrepared(MediaPlayer mediaPlayer) {
+		if(videoView != null) {
+			Log.d(TAG, "isPlaying - " + videoView.isPlaying());
+			Log.d(TAG, "onPrepared currentPosition - " + currentVideoPosition);
+			mediaPlayer.start();
+			if(durationTime != 0)
+			{
+				videoView.seekTo((int) durationTime);
+				startTime = System.currentTimeMillis();
+				Log.d(TAG, "durationTime - " + durationTime);
+			}
+		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+		Log.d(TAG, "onError currentPostion - " + mediaPlayer.getCurrentPosition());
+		Destroy();
+		return false;
+	}
+
+	public void Destroy() {
+		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+		_unityPlayerActivity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				isStartVideo = false;
+
+				if(subtitleThread != null)
+					subtitleThread.isStart = false;
+
+				if(subtitleClassList != null)
+					subtitleClassList.clear();
+				lastIndex = 0;
+
+				if (closePopLayout != null) {
+					closePopLayout.setVisibility(View.GONE);
+				}
+				if (videoView != null) {
+					videoView.stopPlayback();
+					layout.removeView(videoView);
+					videoView = null;
+				}
+				if (skipBtn != null) {
+					layout.removeView(skipBtn);
+					skipBtn = null;
+				}
+				if(layout != null) {
+					layout.setFocusable(false);
+					layout.setFocusableInTouchMode(false);
+					layout.setVisibility(View.GONE);
+				}
+
+				currentVideoPosition = 0;
+			}
+		});
+	}
+
+	private Button.OnTouchListener skipBtnTouchEvent = new View.OnTouchListener() {
+		public boolean onTouch(View view, MotionEvent motionEvent) {
+			MakeClosePopup();
+			return false;
+		}
+		// 건너뛰기 버튼을 누르면 생성되는 팝업 Layout 셋팅
+		public void MakeClosePopup(){
+
+			if(closePopLayout == null) {
+				Activity _unityPlayerActivity = UnityPlayer.currentActivity;
+				closePopLayout = new FrameLayout(_unityPlayerActivity);
+
+				FrameLayout.LayoutParams _skipLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+
+				Paint _paint = new Paint();
+
+				_paint.setColor(Color.BLACK); // dim color
+				_paint.setAlpha(100);         // Dim amount 0 means fully transparent.
+
+				closePopLayout.setBackgroundColor(_paint.getColor());
+				_unityPlayerActivity.addContentView(closePopLayout, _skipLayoutParams);
+
+				FrameLayout.LayoutParams _popParams = new FrameLayout.LayoutParams(DPFromPixel(480), DPFromPixel(339));
+				_popParams.gravity = Gravity.CENTER;
+
+				ImageView _backBG = new ImageView(_unityPlayerActivity);
+
+				_backBG.setBackgroundResource(R.drawable.frame_bg);
+
+				_backBG.setLayoutParams(_popParams);
+				closePopLayout.addView(_backBG);
+
+
+				FrameLayout.LayoutParams _btnParams = new FrameLayout.LayoutParams(DPFromPixel(180), DPFromPixel(60));
+				_btnParams.gravity = Gravity.CENTER;
+
+				Button _Btn_1 = new Button(_unityPlayerActivity);
+
+				_Btn_1.setBackgroundResource(R.drawable.common_button);
+				_Btn_1.setLayoutParams(_btnParams);
+				_Btn_1.setText(leftBtnLabel);
+				_Btn_1.setTextSize(15);
+				if(Build.VERSION.SDK_INT >= 17)
+				{
+					_Btn_1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+				}
+				else
+				{
+					_Btn_1.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+				}
+
+				_Btn_1.setTextColor(Color.BLACK);
+				_Btn_1.setOnTouchListener(continuBtnTouchEvent);
+				_Btn_1.setX(DPFromPixel(110));
+				_Btn_1.setY(DPFromPixel(95));
+
+				closePopLayout.addView(_Btn_1);
+
+				Button _Btn_2 = new Button(_unityPlayerActivity);
+
+				_Btn_2.setBackgroundResource(R.drawable.common_button);
+				_Btn_2.setLayoutParams(_btnParams);
+				_Btn_2.setText(rightBtnLabel);
+				_Btn_2.setTextSize(15);
+
+				if(Build.VERSION.SDK_INT >= 17)
+				{
+					_Btn_2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+				}
+				else
+				{
+					_Btn_2.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+				}
+
+				_Btn_2.setTextColor(Color.BLACK);
+				_Btn_2.setOnTouchListener(endBtnTouchEvent);
+				_Btn_2.setX(-DPFromPixel(110));
+				_Btn_2.setY(DPFromPixel(95));
+
+				closePopLayout.addView(_Btn_2);
+
+				FrameLayout.LayoutParams _textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+				_textParams.gravity = Gravity.CENTER;
+
+				TextView _label1 = new TextView(_unityPlayerActivity);
+
+				_label1.setLayoutParams(_textParams);
+				_label1.setText(popupTitleLabel);
+				_label1.setTextSize(25);
+				_label1.setTextColor(Color.BLACK);
+				_label1.setY(-DPFromPixel(120));
+
+				closePopLayout.addView(_label1);
+
+				TextView _label2 = new TextView(_unityPlayerActivity);
+
+				_label2.setLayoutParams(_textParams);
+				_label2.setText(textLabel);
+				_label2.setTextSize(20);
+				_label2.setTextColor(Color.BLACK);
+				_label2.setY(-DPFromPixel(20));
+
+				closePopLayout.addView(_label2);
+			}
+			else
+			{
+				closePopLayout.setVisibility(View.VISIBLE);
+			}
+		}
+	};
+
+	// 팝업 Layout에 넣을 버튼 이벤트설정
+	private Button.OnTouchListener continuBtnTouchEvent = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+
+			Activity activity = UnityPlayer.currentActivity;
+			activity.runOnUiThread( new Runnable() {
+				@Override
+				public void run() {
+					if (closePopLayout != null) {
+						closePopLayout.setVisibility(View.GONE);
+					}
+				}
+			});
+			return false;
+		}
+	};
+
+	// 팝업 Layout에 넣을 버튼 이벤트설정
+	private Button.OnTouchListener endBtnTouchEvent = new View.OnTouchListener() {
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+
+			UnityPlayer.UnitySendMessage(callbackObjName, "onVideoClose", "");
+			Destroy();
+			return false;
+		}
+	};
+
+	@Override
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
+							   int height) {
+
+		Log.d(TAG, "surfaceChanged currentPosition - " + currentVideoPosition);
+	}
+
+
+	@Override
+	public void surfaceCreated(SurfaceHolder holder) {
+		Log.d(TAG, "surfaceCreated");
+	}
+
+	@Override
+	public void surfaceDestroyed(SurfaceHolder holder) {
+		if(videoView != null) {
+			currentVideoPosition = videoView.getCurrentPosition();
+			Log.d(TAG, "isPlaying - " + videoView.isPlaying());
+			Log.d(TAG, "surfaceDestroyed currentPosition - " + currentVideoPosition);
+
+			videoView.stopPlayback();
+			videoView.seekTo(currentVideoPosition);
+			durationTime += System.currentTimeMillis() - startTime;
+		}
+	}
+
+	// env dp<->px
+	public static int DPFromPixel (int pixel)
+	{
+		Context context = UnityPlayer.currentActivity;
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int)((pixel / DEFAULT_HDIP_DENSITY_SCALE) * scale);
+	}
+
+	public static int PixelFromDP (int DP)
+	{
+		Context context = UnityPlayer.currentActivity;
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int)((DP / scale) * DEFAULT_HDIP_DENSITY_SCALE);
+	}
+
+
+	class SubtitleClass
+	{
+		public long startTime;
+		public String subtitle;
+	}
+
+	class SubtitleThread extends Thread
+	{
+		public boolean isStart = true;
+
+		@Override
+		public void run()
+		{
+			Log.d(TAG, "Start SubtitleThread isStart - " + isStart);
+
+			while (isStart)
+			{
+				try {
+					UpdateSubtitle();
+
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+
+			Log.d(TAG, "End SubtitleThread isStart - " + isStart);
+		}
+	}
+
+}
