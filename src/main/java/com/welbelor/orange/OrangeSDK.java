@@ -1,6 +1,7 @@
 package com.welbelor.orange;
 
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 /**
@@ -101,4 +102,17 @@ public class OrangeSDK {
 		}
 	}
 
+	/**
+	 * A provider's key, from the app's manifest meta-data under the given name.
+	 */
+	static String getMetaData(Activity activity, String name) {
+		try {
+			return activity.getPackageManager()
+					.getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA)
+					.metaData.getString(name);
+		} catch (PackageManager.NameNotFoundException e) {
+			Log.e(TAG, "meta-data " + name + " : " + e);
+			return null;
+		}
+	}
 }
