@@ -91,8 +91,8 @@ public class IndicatorPlugin
 				progressBar.setY(_y - progressBar.getHeight() * 0.5f);
 
 				// Linear interpolation with one turn per second, repeated forever, keeps the spin
-				// speed constant.
-				RotateAnimation anim = new RotateAnimation(0, 359, Animation.ABSOLUTE, _x, Animation.ABSOLUTE, _y);
+				// speed constant. The pivot is the bar's own centre, so that it spins in place.
+				RotateAnimation anim = new RotateAnimation(0, 359, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				anim.setInterpolator(new LinearInterpolator());
 				anim.setRepeatCount(Animation.INFINITE);
 				anim.setDuration(1000);
