@@ -93,15 +93,15 @@ public class UnityGameExample {
 		print("QubeTown: VideoViewPlugin.SetSubtitle(\"Welcome to QubeTown\" at 0 ms, \"A minute in\" at 60000 ms), 300 ms later");
 		player.ShowSkipBtn();
 		print("QubeTown: VideoViewPlugin.ShowSkipBtn()");
-		touch(find(content(), "Skip"));
+		touch(find(content(), TextView.class, "Skip"));
 		print("QubeTown: the player touches Skip");
-		touch(find(content(), "Keep watching"));
+		touch(find(content(), TextView.class, "Keep watching"));
 		print("QubeTown: the player touches \"Keep watching\"");
-		touch(find(content(), "Skip"));
-		touch(find(content(), "Stop"));
+		touch(find(content(), TextView.class, "Skip"));
+		touch(find(content(), TextView.class, "Stop"));
 		print("QubeTown: the player touches Skip, then \"Stop\"");
 		player.Init("VideoCallback", video.getPath(), labels[0], labels[1], labels[2], labels[3], labels[4]);
-		shadowOf(findVideo(content())).getOnCompletionListener().onCompletion(new MediaPlayer());
+		shadowOf(find(content(), VideoView.class, null)).getOnCompletionListener().onCompletion(new MediaPlayer());
 		print("QubeTown: VideoViewPlugin.Init(...) again, and the video plays to its end");
 		player.Init("VideoCallback", video.getPath() + ".missing", labels[0], labels[1], labels[2], labels[3], labels[4]);
 		print("QubeTown: VideoViewPlugin.Init(...) with a file that does not exist");
@@ -152,25 +152,14 @@ public class UnityGameExample {
 		}
 	}
 
-	static View find(View view, String text) {
-		if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-			return view;
+	/** The shown view under the given one that is of the given class and, for text, has the given text. */
+	static <T extends View> T find(View view, Class<T> type, String text) {
+		if (view.isShown() && type.isInstance(view)
+				&& (text == null || text.contentEquals(((TextView) view).getText()))) {
+			return type.cast(view);
 		}
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	static VideoView findVideo(View view) {
-		if (view instanceof VideoView) {
-			return (VideoView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			VideoView found = findVideo(((ViewGroup) view).getChildAt(i));
+			T found = find(((ViewGroup) view).getChildAt(i), type, text);
 			if (found != null) {
 				return found;
 			}
