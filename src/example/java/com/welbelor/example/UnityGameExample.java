@@ -153,7 +153,7 @@ public class UnityGameExample {
 	}
 
 	/** The shown view under the given one that is of the given class and, for text, has the given text. */
-	static <T extends View> T find(View view, Class<T> type, String text) {
+	public static <T extends View> T find(View view, Class<T> type, String text) {
 		if (view.isShown() && type.isInstance(view)
 				&& (text == null || text.contentEquals(((TextView) view).getText()))) {
 			return type.cast(view);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.unity3d.player.UnityPlayer;
+import com.welbelor.example.UnityGameExample;
 
 import java.io.File;
 
@@ -61,23 +62,9 @@ public class VideoViewPluginTest {
 		player.Init("VideoCallback", path, "Skip", "Notice", "Stop?", "Keep watching", "Stop");
 	}
 
-	/** The shown view under the activity's content that is of the given class or has the given text. */
-	<T extends View> T find(View view, Class<T> type, String text) {
-		if (view.isShown() && type.isInstance(view)
-				&& (text == null || text.contentEquals(((TextView) view).getText()))) {
-			return type.cast(view);
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			T found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
+	/** The shown view under the activity's content that is of the given class and, for text, has the given text. */
 	<T extends View> T find(Class<T> type, String text) {
-		return find(activity.findViewById(android.R.id.content), type, text);
+		return UnityGameExample.find(activity.findViewById(android.R.id.content), type, text);
 	}
 
 	static void touch(View view) {
