@@ -55,6 +55,8 @@ public class VideoViewPlugin implements
 	private int currentVideoPosition = 0;							// 내려간 위치
 	private StrokeTextView subtitleView;
 	private SubtitleThread subtitleThread;
+	private BroadcastReceiver screenReceiver;
+	private MyPhoneStateListener phoneStateListener;
 	long startTime;													// 실행 시간
 	long durationTime = 0;											// 실행한 총 시간
 
@@ -144,7 +146,7 @@ public class VideoViewPlugin implements
 					layout.addView(skipBtn);
 					skipBtn.setVisibility(View.GONE);
 
-					MyPhoneStateListener phoneStateListener = new MyPhoneStateListener();
+					phoneStateListener = new MyPhoneStateListener();
 					phoneStateListener.Init(videoView, startTime);
 
 					TelephonyManager telephonyManager = (TelephonyManager)_unityPlayerActivity.getSystemService(Context.TELEPHONY_SERVICE);
@@ -154,7 +156,7 @@ public class VideoViewPlugin implements
 					filter.addAction("android.intent.action.SCREEN_ON");
 					filter.addAction("android.intent.action.SCREEN_OFF");
 					_unityPlayerActivity.registerReceiver(
-							new BroadcastReceiver() {
+							screenReceiver = new BroadcastReceiver() {
 								@Override
 								public void onReceive(Context context, Intent intent) {
 									if(videoView != null) {
@@ -198,11 +200,11 @@ public class VideoViewPlugin implements
 					subtitleView.setVisibility(View.VISIBLE);
 
 					layout.addView(subtitleView);
-				}
 
-				subtitleThread = new SubtitleThread();
-				subtitleThread.isStart = true;
-				subtitleThread.start();
+					subtitleThread = new SubtitleThread();
+					subtitleThread.isStart = true;
+					subtitleThread.start();
+				}
 
 				return;
 			}
@@ -269,8 +271,8 @@ public class VideoViewPlugin implements
 				Log.d(TAG, "UpdateSubtitle");
 				if(lastIndex < subtitleClassList.size())
 				{
-					Log.d(TAG, "UpdateSubtitle index : " + lastIndex + " durationTime : " + (System.currentTimeMillis() - startTime) + " subtitleTime : " + subtitleClassList.get(lastIndex).startTime);
-					if(System.currentTimeMillis() - startTime >= subtitleClassList.get(lastIndex).startTime)
+					Log.d(TAG, "UpdateSubtitle index : " + lastIndex + " currentPosition : " + videoView.getCurrentPosition() + " subtitleTime : " + subtitleClassList.get(lastIndex).startTime);
+					if(videoView.getCurrentPosition() >= subtitleClassList.get(lastIndex).startTime)
 					{
 						Log.d(TAG, "UpdateSubtitle index : " + lastIndex + " subtitle : " + subtitleClassList.get(lastIndex).subtitle);
 						subtitleView.setText(subtitleClassList.get(lastIndex).subtitle);
@@ -365,6 +367,19 @@ public class VideoViewPlugin implements
 					layout.removeView(skipBtn);
 					skipBtn = null;
 				}
+				if (subtitleView != null) {
+					layout.removeView(subtitleView);
+					subtitleView = null;
+				}
+				if (screenReceiver != null) {
+					_unityPlayerActivity.unregisterReceiver(screenReceiver);
+					screenReceiver = null;
+				}
+				if (phoneStateListener != null) {
+					TelephonyManager telephonyManager = (TelephonyManager)_unityPlayerActivity.getSystemService(Context.TELEPHONY_SERVICE);
+					telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
+					phoneStateListener = null;
+				}
 				if(layout != null) {
 					layout.setFocusable(false);
 					layout.setFocusableInTouchMode(false);
@@ -372,6 +387,7 @@ public class VideoViewPlugin implements
 				}
 
 				currentVideoPosition = 0;
+				durationTime = 0;
 			}
 		});
 	}
@@ -510,8 +526,11 @@ public class VideoViewPlugin implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			UnityPlayer.UnitySendMessage(callbackObjName, "onVideoClose", "");
-			Destroy();
+			// Once a touch: the rest of the same tap reaches the button after the close.
+			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				UnityPlayer.UnitySendMessage(callbackObjName, "onVideoClose", "");
+				Destroy();
+			}
 			return false;
 		}
 	};
@@ -533,12 +552,15 @@ public class VideoViewPlugin implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		if(videoView != null) {
 			currentVideoPosition = videoView.getCurrentPosition();
-			Log.d(TAG, "isPlaying - " + videoView.isPlaying());
+			boolean isPlaying = videoView.isPlaying();
+			Log.d(TAG, "isPlaying - " + isPlaying);
 			Log.d(TAG, "surfaceDestroyed currentPosition - " + currentVideoPosition);
 
 			videoView.stopPlayback();
 			videoView.seekTo(currentVideoPosition);
-			durationTime += System.currentTimeMillis() - startTime;
+			// A pause (screen off) has already counted the time played up to it.
+			if(isPlaying)
+				durationTime += System.currentTimeMillis() - startTime;
 		}
 	}
 

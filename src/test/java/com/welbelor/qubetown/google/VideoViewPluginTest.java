@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -32,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +100,11 @@ public class VideoViewPluginTest {
 		assertTrue(find(VideoView.class, null) != null);
 
 		touch(find(TextView.class, "Skip"));
-		touch(find(TextView.class, "Stop"));
+		// A whole tap: its lift reaches the button after the close too.
+		View stop = find(TextView.class, "Stop");
+		touch(stop);
+		stop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(1, ShadowLog.getLogsForTag("UnityPlayer").size());
 		assertEquals("UnitySendMessage : VideoCallback.onVideoClose()", ShadowLog.getLogsForTag("UnityPlayer").get(0).msg);
 		assertNull(find(VideoView.class, null));
 		assertNull(find(TextView.class, "Notice"));
@@ -114,6 +122,57 @@ public class VideoViewPluginTest {
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(find(StrokeTextView.class, "Hello") != null);
+
+		// The next video shows none of the last one's subtitles. After a screen off it goes on from
+		// where it was, and so do its subtitles.
+		init(video);
+		assertNull(find(StrokeTextView.class, "Hello"));
+		Thread.sleep(600);
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		player.SetSubtitle("[{\"startTime\":400,\"subtitle\":\"Later\"}]");
+		for (int i = 0; i < 5 && find(StrokeTextView.class, "Later") == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(find(StrokeTextView.class, "Later") != null);
+	}
+
+	@Test
+	public void aScreenOffCountsThePlayedTimeOnceAndTheNextVideoStartsAtItsBeginning() throws Exception {
+		init(video);
+		Thread.sleep(100);
+		activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(300);
+		// The screen going off destroys the surface too.
+		ShadowSurfaceView.FakeSurfaceHolder holder = playing().getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		activity.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		int position = find(VideoView.class, null).getCurrentPosition();
+		assertTrue(position + " ms", position >= 100 && position < 300);
+
+		init(video);
+		MediaPlayer mediaPlayer = new MediaPlayer();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo());
+		mediaPlayer.setDataSource(video);
+		mediaPlayer.prepare();
+		playing().getOnPreparedListener().onPrepared(mediaPlayer);
+		assertEquals(0, find(VideoView.class, null).getCurrentPosition());
+	}
+
+	@Test
+	public void initHoldsOneScreenReceiverAndDestroyNone() {
+		Intent screenOff = new Intent(Intent.ACTION_SCREEN_OFF);
+		init(video);
+		init(video);
+		assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(screenOff).size());
+		player.Destroy();
+		assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(screenOff).size());
 	}
 
 	@Test
@@ -149,8 +208,11 @@ public class VideoViewPluginTest {
 	}
 
 	@Test
-	public void aMissingFileShowsNothing() {
+	public void aMissingFileShowsNothing() throws Exception {
 		init(video + ".missing");
+		player.SetSubtitle("[{\"startTime\":0,\"subtitle\":\"Hello\"}]");
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
 	}
 }
