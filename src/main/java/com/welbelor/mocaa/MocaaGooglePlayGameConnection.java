@@ -229,8 +229,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         ap.makePlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
-                // Game Service SignOut 결과 콜백을 한다.
-                notifyResultListener(result);
+                MocaaListener.ApiListener listener = mListener;
 
                 // 사내 로그아웃 API 성공한 경우, Config에 로그인 여부를 삭제한다.
                 if (result.isSuccess() && result.getServerReturnCode() == 1) {
@@ -241,6 +240,11 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
 
                 // 레퍼런스를 초기화 한다.
                 release();
+
+                // Game Service SignOut 결과 콜백을 한다. It comes after release(), which cleared the
+                // listener, so a signIn() that the callback starts is not wiped.
+                mListener = listener;
+                notifyResultListener(result);
             }
         }).request();
     }
@@ -382,7 +386,16 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
      *            업적 목록을 받을 리스너
      */
     void loadAchievements(Activity activity, final MocaaListener.LoadAchievementsListener listener) {
-        new LoadAchievementsTask(activity, listener).execute();
+        // Like the other achievement calls, this needs a connected client. Without one the
+        // listener gets the failure result and an empty list.
+        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
+            new LoadAchievementsTask(activity, listener).execute();
+        } else {
+            am.logError(TAG, "loadAchievements: GoogleApiClient is not connected");
+            if (listener != null) {
+                listener.onResult(MocaaResult.resultFromError(100602, "GoogleApiClient is not connected"), new ArrayList<Achievement>());
+            }
+        }
     }
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
@@ -413,6 +426,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         else if (REQUEST_ACHIEVEMENTS == requestCode || REQUEST_LEADERBOARD == requestCode) {
             if (resultCode == GamesActivityResultCodes.RESULT_SIGN_OUT) {
                 // 사내 로그아웃 API를 호출한다.
+                if (isConnected()) {
+                    mGoogleApiClient.disconnect();
+                }
                 mGoogleApiClient = null;
                 mListener = new MocaaListener.ApiListener() {
                     @Override
@@ -474,7 +490,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     mResolvingError = true;
                     result.startResolutionForResult(mActivity, REQUEST_CODE_RESOLVE_ERR);
                 } catch (IntentSender.SendIntentException e) {
-                    // If the resolution cannot be launched, a plain reconnect is tried instead.
+                    // If the resolution cannot be launched, none is pending, and a plain reconnect is
+                    // tried instead.
+                    mResolvingError = false;
                     mGoogleApiClient.connect();
                 }
             } else {
@@ -545,9 +563,14 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
             alertGooglePlusService(errorCode, activity);
         }
 
-        // 구글 게임 클라이언트가 연결되어 있는 경우, accessToken 요청한다.
+        // 구글 게임 클라이언트가 연결되어 있는 경우, onConnected 처럼 로그인 모드이면 accessToken 을,
+        // 아니면 auth code 를 요청한다.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            requestAccessToken();
+            if (mIsLoginMode) {
+                requestAccessToken();
+            } else {
+                requestGameAuthCode();
+            }
         }
 
         // 구글 게임 클라이언트가 연결되어 있지 않은 경우, 클라이언트 연결 시도를 한다.
@@ -668,8 +691,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 AchievementBuffer buffer = result.getAchievements();
                 ArrayList<Achievement> list = new ArrayList<Achievement>(buffer.getCount());
                 for (Achievement a : buffer) {
-                    list.add(a);
+                    list.add(a.freeze());
                 }
+                buffer.release();
 
                 if (listener != null) {
                     listener.onResult(MocaaResult.Success, list);

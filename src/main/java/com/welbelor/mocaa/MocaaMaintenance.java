@@ -42,7 +42,7 @@ public class MocaaMaintenance {
     }
 
     public MocaaMaintenance(boolean isAlpha) {
-        if (!isAlpha)
+        if (isAlpha)
             baseUrl = "https://alpha-kr-cdn-mblob.example/maintenance/";
         else
             baseUrl = "https://kr-cdn-mblob.example/maintenance/";
