@@ -526,7 +526,7 @@ public class VideoViewPlugin implements
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// Once a touch: the rest of the same tap reaches the button after the close.
+			// Acts on the tap's down alone: its lift still reaches the button after the close.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				UnityPlayer.UnitySendMessage(callbackObjName, "onVideoClose", "");
 				Destroy();
