@@ -38,7 +38,7 @@ import org.json.JSONObject;
  */
 public class MocaaGooglePlayGameConnection implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     /** 멤버 변수, 상수 **/
-    private static String TAG = am.c.MocaaPGS.toString();
+    private static String TAG = MocaaLog.Tag.MocaaPGS.toString();
     private static final int REQUEST_CODE_RESOLVE_ERR = 2141;
     private static final int REQUEST_ACHIEVEMENTS = 2142;
     private static final int REQUEST_LEADERBOARD = 2143;
@@ -136,7 +136,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     private void removeLoginToConfig() {
-        MocaaSDK.getSdk().getConfig().a(GetPlayGameServiceType.NotUsing);
+        MocaaSDK.getSdk().getConfig().setPlayGameServiceType(GetPlayGameServiceType.NotUsing);
     }
 
     /**
@@ -157,7 +157,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     token = GoogleAuthUtil.getToken(mActivity, account, tokenForm);
                 } catch (Exception e) {
                     raisedException = e;
-                    am.logError(TAG, e.getLocalizedMessage());
+                    MocaaLog.logError(TAG, e.getLocalizedMessage());
                 }
 
                 return token;
@@ -201,7 +201,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     private void requestSignInApi() {
-        ap.makePlayGameSignInRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaListener.ApiListener() {
+        MocaaApiClient.makePlayGameSignInRequest(mActivity, mAppId, mPartnerId, mPartnerToken, mPlayerId, mAuthCode, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 boolean isSuccessSignIn = (result.isSuccess() && result.getServerReturnCode() == 1);
@@ -217,7 +217,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     response.put("email", (isSuccessSignIn && mEmail != null) ? mEmail : "");
                     response.put("display_name", (isSuccessSignIn && mDisplayName != null) ? mDisplayName : "");
                 } catch (Exception e) {
-                    am.logError(TAG, e.toString());
+                    MocaaLog.logError(TAG, e.toString());
                 }
 
                 notifyResultListener(result);
@@ -226,7 +226,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     private void requestSignOutApi() {
-        ap.makePlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaListener.ApiListener() {
+        MocaaApiClient.makePlayGameSignOutRequest(mActivity, mAppId, mPartnerId, mPlayerId, new MocaaListener.ApiListener() {
             @Override
             public void onResult(MocaaApiResult result) {
                 MocaaListener.ApiListener listener = mListener;
@@ -250,11 +250,11 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     private void saveLoginToConfig() {
-        MocaaSDK.getSdk().getConfig().a(GetPlayGameServiceType.Using);
+        MocaaSDK.getSdk().getConfig().setPlayGameServiceType(GetPlayGameServiceType.Using);
     }
 
     private void saveUserCanceledToConfig() {
-        MocaaSDK.getSdk().getConfig().a(GetPlayGameServiceType.UserCanceled);
+        MocaaSDK.getSdk().getConfig().setPlayGameServiceType(GetPlayGameServiceType.UserCanceled);
     }
 
     /**
@@ -297,9 +297,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     .getAchievementsIntent(mGoogleApiClient), REQUEST_ACHIEVEMENTS);
         } else {
             if (mGoogleApiClient == null)
-                am.logError(TAG, "displayAchievements: GoogleApiClient is null");
+                MocaaLog.logError(TAG, "displayAchievements: GoogleApiClient is null");
             else if (!mGoogleApiClient.isConnected())
-                am.logError(TAG, "displayAchievements: GoogleApiClient is not connected");
+                MocaaLog.logError(TAG, "displayAchievements: GoogleApiClient is not connected");
         }
     }
 
@@ -319,9 +319,9 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                     .getLeaderboardIntent(mGoogleApiClient, leaderboardId), REQUEST_LEADERBOARD);
         } else {
             if (mGoogleApiClient == null)
-                am.logError(TAG, "displayLeaderboard: GoogleApiClient is null");
+                MocaaLog.logError(TAG, "displayLeaderboard: GoogleApiClient is null");
             else if (!mGoogleApiClient.isConnected())
-                am.logError(TAG, "displayLeaderboard: GoogleApiClient is not connected");
+                MocaaLog.logError(TAG, "displayLeaderboard: GoogleApiClient is not connected");
         }
     }
 
@@ -353,12 +353,12 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Games.Achievements.increment(mGoogleApiClient, achievementId,
                     numSteps);
-            am.logDebug(TAG, "incrementAchievement: achievementId:" + achievementId + ", numSteps:" + numSteps);
+            MocaaLog.logDebug(TAG, "incrementAchievement: achievementId:" + achievementId + ", numSteps:" + numSteps);
         } else {
             if (mGoogleApiClient == null)
-                am.logError(TAG, "incrementAchievement: GoogleApiClient is null");
+                MocaaLog.logError(TAG, "incrementAchievement: GoogleApiClient is null");
             else if (!mGoogleApiClient.isConnected())
-                am.logError(TAG, "incrementAchievement: GoogleApiClient is not connected");
+                MocaaLog.logError(TAG, "incrementAchievement: GoogleApiClient is not connected");
         }
     }
 
@@ -391,7 +391,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             new LoadAchievementsTask(activity, listener).execute();
         } else {
-            am.logError(TAG, "loadAchievements: GoogleApiClient is not connected");
+            MocaaLog.logError(TAG, "loadAchievements: GoogleApiClient is not connected");
             if (listener != null) {
                 listener.onResult(MocaaResult.resultFromError(100602, "GoogleApiClient is not connected"), new ArrayList<Achievement>());
             }
@@ -433,7 +433,7 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
                 mListener = new MocaaListener.ApiListener() {
                     @Override
                     public void onResult(MocaaApiResult result) {
-                        am.logDebug(TAG, result.toResultDescription());
+                        MocaaLog.logDebug(TAG, result.toResultDescription());
                     }
                 };
                 mActivity = activity;
@@ -629,12 +629,12 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     void submitLeaderboardScore(String leaderboardId, long score) {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Games.Leaderboards.submitScore(mGoogleApiClient, leaderboardId, score);
-            am.logDebug(TAG, "submitLeaderboardScore: leaderboardId:" + leaderboardId + ", score:" + score);
+            MocaaLog.logDebug(TAG, "submitLeaderboardScore: leaderboardId:" + leaderboardId + ", score:" + score);
         } else {
             if (mGoogleApiClient == null)
-                am.logError(TAG, "submitLeaderboardScore: GoogleApiClient is null");
+                MocaaLog.logError(TAG, "submitLeaderboardScore: GoogleApiClient is null");
             else if (!mGoogleApiClient.isConnected())
-                am.logError(TAG, "submitLeaderboardScore: GoogleApiClient is not connected");
+                MocaaLog.logError(TAG, "submitLeaderboardScore: GoogleApiClient is not connected");
         }
     }
 
@@ -648,12 +648,12 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     void unlockAchievement(String achievementId) {
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             Games.Achievements.unlock(mGoogleApiClient, achievementId);
-            am.logDebug(TAG, "unlockAchievement: achievementId:" + achievementId);
+            MocaaLog.logDebug(TAG, "unlockAchievement: achievementId:" + achievementId);
         } else {
             if (mGoogleApiClient == null)
-                am.logError(TAG, "unlockAchievement: GoogleApiClient is null");
+                MocaaLog.logError(TAG, "unlockAchievement: GoogleApiClient is null");
             else if (!mGoogleApiClient.isConnected())
-                am.logError(TAG, "unlockAchievement: GoogleApiClient is not connected");
+                MocaaLog.logError(TAG, "unlockAchievement: GoogleApiClient is not connected");
         }
     }
 
