@@ -516,10 +516,10 @@ public class MocaaGooglePlayGameConnection implements GoogleApiClient.Connection
     }
 
     public void onStop(Activity activity) {
-        // Retry mode is set only when the activity stops while a resolution for error code 6 is
-        // pending. onResume() then reconnects, and a later RESULT_CANCELED for that resolution is
+        // Retry mode is set only when the activity stops while a resolution for RESOLUTION_REQUIRED
+        // is pending. onResume() then reconnects, and a later RESULT_CANCELED for that resolution is
         // not reported to the listener.
-        if (mResolvingError && mExtraResult == 6) {
+        if (mResolvingError && mExtraResult == ConnectionResult.RESOLUTION_REQUIRED) {
             mRetry = true;
         }
     }

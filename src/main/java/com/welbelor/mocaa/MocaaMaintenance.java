@@ -161,7 +161,7 @@ public class MocaaMaintenance {
         try {
             results.put("return_code", 1);
             // is_open is the inverse of an active maintenance window.
-            results.put("is_open", status.enabled ? false : true);
+            results.put("is_open", !status.enabled);
             results.put("message", status.message);
             results.put("memo", "");
         } catch (Exception e) {
@@ -172,9 +172,6 @@ public class MocaaMaintenance {
     }
 
     public void check(Activity activity, MocaaConfig config, MocaaListener.InitializeListener listener) {
-        final Activity activityRef = activity;
-        final MocaaConfig configRef = config;
-        final MocaaListener.InitializeListener listenerRef = listener;
         // Read once before the request, so a later change to the preference does not affect a
         // request already in flight.
         final boolean webViewOpen = config.getPreferences().getBoolean("MAINTENANCE_WEBVIEW_OPEN", false);
@@ -193,13 +190,13 @@ public class MocaaMaintenance {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 MocaaLog.logError(LOG_TAG,"Mocaa onFailure Maintenance CDN : " + t.getMessage());
-                listenerRef.onResult(MocaaResult.resultFromErrorCode(100801), false, t.getMessage());
+                listener.onResult(MocaaResult.resultFromErrorCode(100801), false, t.getMessage());
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (!response.isSuccessful()) {
-                    listenerRef.onResult(MocaaResult.resultFromErrorCode(100801), false, response.code() + response.message());
+                    listener.onResult(MocaaResult.resultFromErrorCode(100801), false, response.code() + response.message());
                 } else {
                     // A null body throws on the next line and is reported as 100801 by the catch
                     // below.
@@ -211,10 +208,10 @@ public class MocaaMaintenance {
                         // consulted only when that one is absent or inactive (100803).
                         if (mocaaStatus == null || !mocaaStatus.enabled) {
                             // 마코이가 아닌 자사 게임 점검 확인
-                            MaintenanceStatus status = parseGameMaintenance(result, configRef.getServiceCode());
+                            MaintenanceStatus status = parseGameMaintenance(result, config.getServiceCode());
                             // Here a missing game entry counts as open, unlike in justCheck.
                             if (status == null || !status.enabled) {
-                                listenerRef.onResult(MocaaResult.resultFromErrorCode(1), true, "");
+                                listener.onResult(MocaaResult.resultFromErrorCode(1), true, "");
                             } else {
                                 // 점검이면 공지팝업 오픈
                                 if (webViewOpen && status.url.length() > 0) {
@@ -223,11 +220,11 @@ public class MocaaMaintenance {
                                     HostActivity.setPopupListener(new MocaaListener.PopupListener() {
                                         @Override
                                         public void onClosed() {
-                                            listenerRef.onResult(MocaaResult.resultFromErrorCode(100803), false, status.message);
+                                            listener.onResult(MocaaResult.resultFromErrorCode(100803), false, status.message);
                                         }
                                     });
 
-                                    Intent intent = new Intent(activityRef, HostActivity.class);
+                                    Intent intent = new Intent(activity, HostActivity.class);
                                     intent.putExtra("kKEY_VIEWTYPE", 1); // 웹 뷰
                                     intent.putExtra("kKEY_URL", status.url);
                                     intent.putExtra("kKEY_USE_TOP_FRAME", true);
@@ -235,9 +232,9 @@ public class MocaaMaintenance {
                                     intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
                                     intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
                                     intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
-                                    activityRef.startActivity(intent);
+                                    activity.startActivity(intent);
                                 } else {
-                                    listenerRef.onResult(MocaaResult.resultFromErrorCode(100803), false, status.message);
+                                    listener.onResult(MocaaResult.resultFromErrorCode(100803), false, status.message);
                                 }
                             }
                         } else {
@@ -246,11 +243,11 @@ public class MocaaMaintenance {
                                 HostActivity.setPopupListener(new MocaaListener.PopupListener() {
                                     @Override
                                     public void onClosed() {
-                                        listenerRef.onResult(MocaaResult.resultFromErrorCode(100802), false, mocaaStatus.message);
+                                        listener.onResult(MocaaResult.resultFromErrorCode(100802), false, mocaaStatus.message);
                                     }
                                 });
 
-                                Intent intent = new Intent(activityRef, HostActivity.class);
+                                Intent intent = new Intent(activity, HostActivity.class);
                                 intent.putExtra("kKEY_VIEWTYPE", 1); // 웹 뷰
                                 intent.putExtra("kKEY_URL", mocaaStatus.url);
                                 intent.putExtra("kKEY_USE_TOP_FRAME", true);
@@ -258,14 +255,14 @@ public class MocaaMaintenance {
                                 intent.putExtra("kKEY_USE_DO_NOT_OPEN_AGAIN", false);
                                 intent.putExtra("kKEY_USE_DO_NOT_OPEN_TODAY", false);
                                 intent.putExtra("kKEY_USE_USE_SCROLL_TOP", false);
-                                activityRef.startActivity(intent);
+                                activity.startActivity(intent);
                             } else {
-                                listenerRef.onResult(MocaaResult.resultFromErrorCode(100802), false, mocaaStatus.message);
+                                listener.onResult(MocaaResult.resultFromErrorCode(100802), false, mocaaStatus.message);
                             }
                         }
                     } catch (Exception e) {
                         MocaaLog.logError(LOG_TAG,"Mocaa Exception Maintenance CDN : " + e.getMessage());
-                        listenerRef.onResult(MocaaResult.resultFromErrorCode(100801), false, e.getMessage());
+                        listener.onResult(MocaaResult.resultFromErrorCode(100801), false, e.getMessage());
                     }
                 }
             }
@@ -273,9 +270,6 @@ public class MocaaMaintenance {
     }
 
     public void justCheck(MocaaConfig config, MocaaListener.ApiListener listener) {
-        final MocaaConfig configRef = config;
-        final MocaaListener.ApiListener listenerRef = listener;
-
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .addConverterFactory(new StringConverterFactory())
@@ -286,13 +280,13 @@ public class MocaaMaintenance {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 MocaaLog.logError(LOG_TAG,"Mocaa onFailure Maintenance CDN : " + t.getMessage());
-                listenerRef.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
             }
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (!response.isSuccessful()) {
-                    listenerRef.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                    listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
                 } else {
                     try {
                         // 점검 여부 확인
@@ -300,12 +294,12 @@ public class MocaaMaintenance {
                         MaintenanceStatus mocaaStatus = parseMocaaMaintenance(result);
                         if (mocaaStatus == null || !mocaaStatus.enabled) {
                             // 마코이가 아닌 자사 게임 점검 확인
-                            MaintenanceStatus gameStatus = parseGameMaintenance(result, configRef.getServiceCode());
+                            MaintenanceStatus gameStatus = parseGameMaintenance(result, config.getServiceCode());
                             if (gameStatus == null || !gameStatus.enabled) {
                                 // Unlike check, a missing game entry is reported as 100801, while
                                 // an entry that exists but is inactive is reported as open.
                                 if (gameStatus == null) {
-                                    listenerRef.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                                    listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
                                 } else {
                                     MaintenanceStatus status = new MaintenanceStatus(false, "", "");
                                     listener.onResult(new MocaaApiResult(1, buildResponseJson(status), null));
@@ -318,7 +312,7 @@ public class MocaaMaintenance {
                         }
                     } catch (Exception e) {
                         MocaaLog.logError(LOG_TAG,"Mocaa IOException Maintenance CDN : " + e.getMessage());
-                        listenerRef.onResult(MocaaApiResult.resultFromErrorCode(100801));
+                        listener.onResult(MocaaApiResult.resultFromErrorCode(100801));
                     }
                 }
             }

@@ -26,7 +26,7 @@ public class MocaaJSONUtils {
 
 		Iterator<String> iter = json.keys();
 		while (iter.hasNext()) {
-			String keyName = (String) iter.next();
+			String keyName = iter.next();
 			Object obj = json.get(keyName);
 
 			if (obj instanceof Integer) {
@@ -77,7 +77,7 @@ public class MocaaJSONUtils {
 
 		Iterator<String> iter = json.keys();
 		while (iter.hasNext()) {
-			String keyName = (String) iter.next();
+			String keyName = iter.next();
 			String keyValue = json.getString(keyName);
 
 			hashMap.put(keyName, keyValue);
