@@ -181,8 +181,7 @@ public class IndicatorPlugin
 
 	private ProgressBar CreateProgressBar( Activity _unityPlayerActivity )
 	{
-		ProgressBar newProgressBar;
-		newProgressBar = new ProgressBar( _unityPlayerActivity );
+		ProgressBar newProgressBar = new ProgressBar( _unityPlayerActivity );
 
 		newProgressBar.setIndeterminate( true );
 		newProgressBar.setIndeterminateDrawable(ContextCompat.getDrawable( _unityPlayerActivity, R.drawable.loadingui ));
@@ -197,10 +196,9 @@ public class IndicatorPlugin
 		StrokeTextView newTextView = new StrokeTextView( _unityPlayerActivity );
 		newTextView.setLayoutParams( _textViewParams );
 		newTextView.setTextSize( 14 );
-		// -1 is 0xFFFFFFFF, which is opaque white.
-		newTextView.setTextColor(-1);
-		newTextView.setBackgroundColor( 0x0 );
-		newTextView.EnableStroke( true, 4, 0xff000000 );
+		newTextView.setTextColor(Color.WHITE);
+		newTextView.setBackgroundColor( Color.TRANSPARENT );
+		newTextView.EnableStroke( true, 4, Color.BLACK );
 
 		return newTextView;
 	}
