@@ -97,12 +97,12 @@ public class VideoViewPlugin implements
 		_unityPlayerActivity.runOnUiThread(new Runnable() {
 			@SuppressWarnings("deprecation")
 			@RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-			@TargetApi(21)
+			@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 			@Override
 			public void run() {
 				Destroy();
-				File vedioFile = new File(videoURL);
-				if(vedioFile.exists()){
+				File videoFile = new File(videoURL);
+				if(videoFile.exists()){
 					if(layout == null) {
 						layout = new RelativeLayout(_unityPlayerActivity);
 						RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
@@ -122,7 +122,7 @@ public class VideoViewPlugin implements
 					videoView.setZOrderMediaOverlay(true);
 					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-					lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					videoView.setLayoutParams(lp);
 					layout.addView(videoView);
 					videoView.getHolder().addCallback(VideoViewPlugin.this);
@@ -152,9 +152,9 @@ public class VideoViewPlugin implements
 					TelephonyManager telephonyManager = (TelephonyManager)_unityPlayerActivity.getSystemService(Context.TELEPHONY_SERVICE);
 					telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
-					IntentFilter filter = new IntentFilter("android.intent.action.USER_PRESENT");
-					filter.addAction("android.intent.action.SCREEN_ON");
-					filter.addAction("android.intent.action.SCREEN_OFF");
+					IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
+					filter.addAction(Intent.ACTION_SCREEN_ON);
+					filter.addAction(Intent.ACTION_SCREEN_OFF);
 					_unityPlayerActivity.registerReceiver(
 							screenReceiver = new BroadcastReceiver() {
 								@Override
@@ -205,8 +205,6 @@ public class VideoViewPlugin implements
 					subtitleThread.isStart = true;
 					subtitleThread.start();
 				}
-
-				return;
 			}
 		});
 	}
@@ -220,7 +218,6 @@ public class VideoViewPlugin implements
 				if(skipBtn != null) {
 					skipBtn.setVisibility(View.VISIBLE);
 				}
-				return;
 			}
 		});
 	}
@@ -290,23 +287,19 @@ public class VideoViewPlugin implements
 			Display display = _unityPlayerActivity.getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
-			float _width   = (float)size.x;
-			float _height  = (float)size.y;
+			float _width   = size.x;
+			float _height  = size.y;
 			float _screenRatio = _width/ _height;
 
 			if(_screenRatio > 1.75f && _screenRatio < 1.8f) {
 				displayMargins = 1.0f;
 			}
 
-			float _tempTemsp = 0;
-
 			if(_screenRatio > 1.75f) {
-				_tempTemsp = _height / height;
-				displayMargins = _tempTemsp;
+				displayMargins = _height / height;
 			}
 			else {
-				_tempTemsp = _width / width;
-				displayMargins = _tempTemsp;
+				displayMargins = _width / width;
 			}
 		}
 	}
@@ -428,73 +421,73 @@ public class VideoViewPlugin implements
 				FrameLayout.LayoutParams _btnParams = new FrameLayout.LayoutParams(DPFromPixel(180), DPFromPixel(60));
 				_btnParams.gravity = Gravity.CENTER;
 
-				Button _Btn_1 = new Button(_unityPlayerActivity);
+				Button _continueBtn = new Button(_unityPlayerActivity);
 
-				_Btn_1.setBackgroundResource(R.drawable.common_button);
-				_Btn_1.setLayoutParams(_btnParams);
-				_Btn_1.setText(leftBtnLabel);
-				_Btn_1.setTextSize(15);
-				if(Build.VERSION.SDK_INT >= 17)
+				_continueBtn.setBackgroundResource(R.drawable.common_button);
+				_continueBtn.setLayoutParams(_btnParams);
+				_continueBtn.setText(leftBtnLabel);
+				_continueBtn.setTextSize(15);
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
-					_Btn_1.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+					_continueBtn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				}
 				else
 				{
-					_Btn_1.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+					_continueBtn.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 				}
 
-				_Btn_1.setTextColor(Color.BLACK);
-				_Btn_1.setOnTouchListener(continuBtnTouchEvent);
-				_Btn_1.setX(DPFromPixel(110));
-				_Btn_1.setY(DPFromPixel(95));
+				_continueBtn.setTextColor(Color.BLACK);
+				_continueBtn.setOnTouchListener(continueBtnTouchEvent);
+				_continueBtn.setX(DPFromPixel(110));
+				_continueBtn.setY(DPFromPixel(95));
 
-				closePopLayout.addView(_Btn_1);
+				closePopLayout.addView(_continueBtn);
 
-				Button _Btn_2 = new Button(_unityPlayerActivity);
+				Button _endBtn = new Button(_unityPlayerActivity);
 
-				_Btn_2.setBackgroundResource(R.drawable.common_button);
-				_Btn_2.setLayoutParams(_btnParams);
-				_Btn_2.setText(rightBtnLabel);
-				_Btn_2.setTextSize(15);
+				_endBtn.setBackgroundResource(R.drawable.common_button);
+				_endBtn.setLayoutParams(_btnParams);
+				_endBtn.setText(rightBtnLabel);
+				_endBtn.setTextSize(15);
 
-				if(Build.VERSION.SDK_INT >= 17)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 				{
-					_Btn_2.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
+					_endBtn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 				}
 				else
 				{
-					_Btn_2.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
+					_endBtn.setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL);
 				}
 
-				_Btn_2.setTextColor(Color.BLACK);
-				_Btn_2.setOnTouchListener(endBtnTouchEvent);
-				_Btn_2.setX(-DPFromPixel(110));
-				_Btn_2.setY(DPFromPixel(95));
+				_endBtn.setTextColor(Color.BLACK);
+				_endBtn.setOnTouchListener(endBtnTouchEvent);
+				_endBtn.setX(-DPFromPixel(110));
+				_endBtn.setY(DPFromPixel(95));
 
-				closePopLayout.addView(_Btn_2);
+				closePopLayout.addView(_endBtn);
 
 				FrameLayout.LayoutParams _textParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				_textParams.gravity = Gravity.CENTER;
 
-				TextView _label1 = new TextView(_unityPlayerActivity);
+				TextView _titleView = new TextView(_unityPlayerActivity);
 
-				_label1.setLayoutParams(_textParams);
-				_label1.setText(popupTitleLabel);
-				_label1.setTextSize(25);
-				_label1.setTextColor(Color.BLACK);
-				_label1.setY(-DPFromPixel(120));
+				_titleView.setLayoutParams(_textParams);
+				_titleView.setText(popupTitleLabel);
+				_titleView.setTextSize(25);
+				_titleView.setTextColor(Color.BLACK);
+				_titleView.setY(-DPFromPixel(120));
 
-				closePopLayout.addView(_label1);
+				closePopLayout.addView(_titleView);
 
-				TextView _label2 = new TextView(_unityPlayerActivity);
+				TextView _textView = new TextView(_unityPlayerActivity);
 
-				_label2.setLayoutParams(_textParams);
-				_label2.setText(textLabel);
-				_label2.setTextSize(20);
-				_label2.setTextColor(Color.BLACK);
-				_label2.setY(-DPFromPixel(20));
+				_textView.setLayoutParams(_textParams);
+				_textView.setText(textLabel);
+				_textView.setTextSize(20);
+				_textView.setTextColor(Color.BLACK);
+				_textView.setY(-DPFromPixel(20));
 
-				closePopLayout.addView(_label2);
+				closePopLayout.addView(_textView);
 			}
 			else
 			{
@@ -504,7 +497,7 @@ public class VideoViewPlugin implements
 	};
 
 	// 팝업 Layout에 넣을 버튼 이벤트설정
-	private Button.OnTouchListener continuBtnTouchEvent = new View.OnTouchListener() {
+	private Button.OnTouchListener continueBtnTouchEvent = new View.OnTouchListener() {
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
