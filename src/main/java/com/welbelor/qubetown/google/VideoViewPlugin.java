@@ -62,7 +62,7 @@ public class VideoViewPlugin implements
 
 	float height = 1080;
 	float width = 1920;
-	float displayMargins = 0;
+	float displayScale = 0;
 
 	String skipBtnLabel          = "건너 뛰 기 ";
 	String popupTitleLabel       = "알 림";
@@ -90,8 +90,8 @@ public class VideoViewPlugin implements
 		leftBtnLabel = _leftBtnLabel;
 		rightBtnLabel = _rightBtnLabel;
 
-		displayMargins = 0;
-		GetMarginsValue();
+		displayScale = 0;
+		GetDisplayScale();
 
 		final Activity _unityPlayerActivity = UnityPlayer.currentActivity;
 		_unityPlayerActivity.runOnUiThread(new Runnable() {
@@ -133,7 +133,7 @@ public class VideoViewPlugin implements
 					isStartVideo = true;
 
 					FrameLayout.LayoutParams _skipBtnParams = new FrameLayout.LayoutParams(
-							(int)(188*displayMargins), (int)(82*displayMargins)
+							(int)(188*displayScale), (int)(82*displayScale)
 					);
 
 					skipBtn = new Button(_unityPlayerActivity);
@@ -141,8 +141,8 @@ public class VideoViewPlugin implements
 					skipBtn.setLayoutParams(_skipBtnParams);
 					skipBtn.setText(skipBtnLabel);
 					skipBtn.setOnTouchListener(skipBtnTouchEvent);
-					skipBtn.setX(1700 * displayMargins);
-					skipBtn.setY(30 * displayMargins);
+					skipBtn.setX(1700 * displayScale);
+					skipBtn.setY(30 * displayScale);
 					layout.addView(skipBtn);
 					skipBtn.setVisibility(View.GONE);
 
@@ -186,8 +186,8 @@ public class VideoViewPlugin implements
 					subtitleView = new StrokeTextView(_unityPlayerActivity);
 					RelativeLayout.LayoutParams _subtitleParam = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
-					_subtitleParam.bottomMargin = (int) (40 * displayMargins);
-					_subtitleParam.topMargin = (int) (800 * displayMargins);
+					_subtitleParam.bottomMargin = (int) (40 * displayScale);
+					_subtitleParam.topMargin = (int) (800 * displayScale);
 
 
 					subtitleView.setLayoutParams(_subtitleParam);
@@ -280,9 +280,9 @@ public class VideoViewPlugin implements
 		});
 	}
 
-	private void GetMarginsValue()
+	private void GetDisplayScale()
 	{
-		if(displayMargins == 0) {
+		if(displayScale == 0) {
 			Activity _unityPlayerActivity = UnityPlayer.currentActivity;
 			Display display = _unityPlayerActivity.getWindowManager().getDefaultDisplay();
 			Point size = new Point();
@@ -292,14 +292,14 @@ public class VideoViewPlugin implements
 			float _screenRatio = _width/ _height;
 
 			if(_screenRatio > 1.75f && _screenRatio < 1.8f) {
-				displayMargins = 1.0f;
+				displayScale = 1.0f;
 			}
 
 			if(_screenRatio > 1.75f) {
-				displayMargins = _height / height;
+				displayScale = _height / height;
 			}
 			else {
-				displayMargins = _width / width;
+				displayScale = _width / width;
 			}
 		}
 	}
